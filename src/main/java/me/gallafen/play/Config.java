@@ -68,9 +68,9 @@ public class Config {
         }
 
         // save/update
-        config.set(uuid.toString(), perms);
-        // Saved before the global entries are appended, so "*" permissions stay only under the "*"
-        // key and are not copied into each player's list.
+        // A copy is stored, so the global entries appended below stay only under the "*" key and
+        // are not copied into each player's list.
+        config.set(uuid.toString(), Lists.newArrayList(perms));
         save();
 
         // Add global permissions

@@ -35,7 +35,6 @@ public class Main extends JavaPlugin implements Listener {
         // online players through getConfigManager.
         configManager = new Config(this);
         permissionsManager = new PermissionsManager(this);
-        permissionsManager.loadForAll();
         Bukkit.getPluginManager().registerEvents(this, this);
     }
 

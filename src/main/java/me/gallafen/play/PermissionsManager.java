@@ -51,9 +51,12 @@ public class PermissionsManager {
             att.setPermission(perm, true);
     }
 
+    /**
+     * "-fly.use" unsets fly.use, as addPermission stored it without the "-".
+     */
     public void removePermission(Player p, String perm){
         PermissionAttachment att = getAtt(p);
-        att.unsetPermission(perm);
+        att.unsetPermission(perm.startsWith("-") ? perm.substring(1) : perm);
     }
 
     public void saveForAll() {

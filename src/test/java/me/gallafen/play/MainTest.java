@@ -129,4 +129,30 @@ class MainTest {
                 run("perms remove xy fly.use", "perms list xy", "perms test xy fly.use"));
     }
 
+    @Test
+    void globalNodesStayOnlyUnderStar() throws Exception {
+        run("perms add * chat.use", "join Steve", "quit Steve");
+        assertEquals("console: Permissions of Steve:\nconsole: - chat.use\n", run("perms list Steve"));
+        assertEquals(List.of(), stored(STEVE));
+        run("perms remove * chat.use", "join Steve");
+        assertEquals("console: Steve does not have chat.use.\n", run("perms test Steve chat.use"));
+    }
+
+    @Test
+    void removeReachesAPlayerOnlineWhenThePluginIsEnabled() throws Exception {
+        run("perms add Steve fly.use");
+        server.stop();
+        server = new ConsoleServer(folder, new File("target/classes"), new PrintStream(output, true, StandardCharsets.UTF_8));
+        run("join Steve");
+        server.enable();
+        run("perms remove Steve fly.use");
+        assertEquals("console: Steve does not have fly.use.\n", run("perms test Steve fly.use"));
+    }
+
+    @Test
+    void removingANegatedNodeUnsetsIt() throws Exception {
+        run("join Steve", "perms add Steve -fly.use", "perms remove Steve -fly.use");
+        assertEquals("console: Permissions of Steve:\nconsole: (none)\n", run("perms list Steve"));
+    }
+
 }
