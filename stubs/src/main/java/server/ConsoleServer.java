@@ -78,8 +78,8 @@ public class ConsoleServer {
 
     /** Handles one line other than stop, and waits for the tasks it started. */
     public void run(String line) throws Exception {
-        String[] words = line.split(" ", 2);
-        Player player = words.length > 1 ? Bukkit.getPlayer(words[1].split(" ")[0]) : null;
+        String[] words = line.split(" ", 3);
+        Player player = words.length > 1 ? Bukkit.getPlayer(words[1]) : null;
         switch (words[0]) {
             case "join":
                 player = new Player(words[1], offlineUUID(words[1]), out);
@@ -94,7 +94,7 @@ public class ConsoleServer {
                 Bukkit.getOnlinePlayers().remove(player);
                 break;
             case "as":
-                dispatch(player, words[1].split(" ", 2)[1]);
+                dispatch(player, words[2]);
                 break;
             default:
                 dispatch(console, line);
