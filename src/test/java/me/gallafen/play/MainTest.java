@@ -33,8 +33,12 @@ class MainTest {
 
     @BeforeEach
     void start() throws Exception {
-        server = new ConsoleServer(folder, new File("target/classes"), new PrintStream(output, true, StandardCharsets.UTF_8));
+        server = newServer();
         server.enable();
+    }
+
+    private ConsoleServer newServer() throws Exception {
+        return new ConsoleServer(folder, new File("target/classes"), new PrintStream(output, true, StandardCharsets.UTF_8));
     }
 
     @AfterEach
@@ -142,7 +146,7 @@ class MainTest {
     void removeReachesAPlayerOnlineWhenThePluginIsEnabled() throws Exception {
         run("perms add Steve fly.use");
         server.stop();
-        server = new ConsoleServer(folder, new File("target/classes"), new PrintStream(output, true, StandardCharsets.UTF_8));
+        server = newServer();
         run("join Steve");
         server.enable();
         run("perms remove Steve fly.use");
