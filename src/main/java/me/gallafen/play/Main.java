@@ -11,6 +11,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerKickEvent;
@@ -62,7 +63,7 @@ public class Main extends JavaPlugin implements Listener {
         permissionsManager.save(e.getPlayer());
     }
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onKick(PlayerKickEvent e){
         permissionsManager.save(e.getPlayer());
     }
@@ -104,7 +105,7 @@ public class Main extends JavaPlugin implements Listener {
                     // with that name.
                     configManager.addPermission(key, args[2]);
                     // add to player if they are online
-                    Player p2 = Bukkit.getPlayer(key);
+                    Player p2 = getPlayer(key);
                     if (p2 != null && p2.isOnline())
                         permissionsManager.addPermission(p2, args[2]);
                 }
@@ -147,7 +148,7 @@ public class Main extends JavaPlugin implements Listener {
 
                         s.sendMessage(getLanguageString("success.remove", args[2], key));
 
-                        Player p2 = Bukkit.getPlayer(key);
+                        Player p2 = getPlayer(key);
                         if (p2 != null && p2.isOnline()) {
                             permissionsManager.removePermission(p2, args[2]);
                         }
@@ -321,6 +322,18 @@ public class Main extends JavaPlugin implements Listener {
             s.sendMessage(ChatColor.translateAlternateColorCodes('&', msg).replace("%1", label));
 
         return true;
+    }
+
+    /**
+     * The online player of that name, else of that UUID string, else null.
+     */
+    private Player getPlayer(String key) {
+        try {
+            Player p = Bukkit.getPlayer(key);
+            return p != null ? p : Bukkit.getPlayer(UUID.fromString(key));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     /**

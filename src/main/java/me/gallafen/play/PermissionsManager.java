@@ -65,13 +65,13 @@ public class PermissionsManager {
     }
 
     /**
-     * Removes the attachment from the map and from the player. A NullPointerException here is
-     * ignored.
+     * Removes the attachment from the map and from the player. A player with no attachment, such
+     * as one saved twice, is skipped.
      */
     public void save(Player p) {
         try {
             p.removeAttachment(perms.remove(p));
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IllegalArgumentException e) {
         }
     }
 

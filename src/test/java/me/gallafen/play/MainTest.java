@@ -65,19 +65,23 @@ class MainTest {
                 run("perms add Steve fly.use", "perms add * chat.use"));
         assertEquals(List.of("fly.use"), stored("Steve"));
         assertEquals(List.of("chat.use"), stored("*"));
-        assertEquals("console: Steve has fly.use.\nconsole: Steve has chat.use.\n",
-                run("perms test Steve fly.use", "perms test Steve chat.use"));
+        run("perms add " + STEVE + " kit.use");
+        assertEquals("console: Steve has fly.use.\nconsole: Steve has chat.use.\nconsole: Steve has kit.use.\n",
+                run("perms test Steve fly.use", "perms test Steve chat.use", "perms test Steve kit.use"));
     }
 
     @Test
     void removeTakesTheNodeFromTheKeyTheGlobalListOrTheUuid() throws Exception {
-        run("join Steve", "perms add Steve fly.use", "perms add * chat.use", "perms add " + STEVE + " build.use");
+        run("join Steve", "perms add Steve fly.use", "perms add * chat.use", "perms add " + STEVE + " build.use",
+                "perms add " + STEVE + " kit.use");
         assertEquals("console: Removed fly.use from Steve.\nconsole: Removed chat.use from *.\n"
-                        + "console: Removed build.use from Steve.\n",
-                run("perms remove Steve fly.use", "perms remove * chat.use", "perms remove Steve build.use"));
+                        + "console: Removed build.use from Steve.\nconsole: Removed kit.use from " + STEVE + ".\n",
+                run("perms remove Steve fly.use", "perms remove * chat.use", "perms remove Steve build.use",
+                        "perms remove " + STEVE + " kit.use"));
         assertEquals(List.of(), stored(STEVE));
-        assertEquals("console: Steve does not have fly.use.\nconsole: Steve does not have chat.use.\n",
-                run("perms test Steve fly.use", "perms test Steve chat.use"));
+        assertEquals("console: Steve does not have fly.use.\nconsole: Steve does not have chat.use.\n"
+                        + "console: Steve does not have kit.use.\n",
+                run("perms test Steve fly.use", "perms test Steve chat.use", "perms test Steve kit.use"));
         assertEquals("console: Steve does not have fly.use.\nconsole: * does not have fly.use.\n",
                 run("perms remove Steve fly.use", "perms remove * fly.use"));
     }

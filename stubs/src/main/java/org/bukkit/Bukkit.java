@@ -3,6 +3,7 @@ package org.bukkit;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.UUID;
 
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
@@ -28,6 +29,15 @@ public final class Bukkit {
     public static Player getPlayer(String name) {
         for (Player player : players) {
             if (player.getName().equalsIgnoreCase(name))
+                return player;
+        }
+        return null;
+    }
+
+    /** The online player with that UUID, else null. */
+    public static Player getPlayer(UUID id) {
+        for (Player player : players) {
+            if (player.getUniqueId().equals(id))
                 return player;
         }
         return null;

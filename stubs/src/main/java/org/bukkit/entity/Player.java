@@ -50,7 +50,10 @@ public class Player implements CommandSender {
         return attachment;
     }
 
+    /** As on the host, null is refused. */
     public void removeAttachment(PermissionAttachment attachment) {
+        if (attachment == null)
+            throw new IllegalArgumentException("Attachment cannot be null");
         attachments.remove(attachment);
     }
 

@@ -6,9 +6,15 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Stand-in for Bukkit's EventHandler: marks a listener method that takes an event.
+ * Stand-in for Bukkit's EventHandler: marks a listener method that takes an event. No event of
+ * the console server is cancelled, and the handlers run in the order they are found.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface EventHandler {
+
+    EventPriority priority() default EventPriority.NORMAL;
+
+    boolean ignoreCancelled() default false;
+
 }
