@@ -211,8 +211,8 @@ public class Main extends JavaPlugin implements Listener {
                         // Shows only this plugin's attachment, global entries included. Negated
                         // nodes get a "-" prefix, the same form addPermission parses back.
                         Set<Map.Entry<String, Boolean>> perms = permissionsManager.getAtt(p2).getPermissions().entrySet();
-                        for (Map.Entry entry : perms) {
-                            s.sendMessage(getLanguageString("list.item", new StringBuilder(String.valueOf(((boolean) entry.getValue() ? "" : "-"))).append((String) entry.getKey()).toString()));
+                        for (Map.Entry<String, Boolean> entry : perms) {
+                            s.sendMessage(getLanguageString("list.item", (entry.getValue() ? "" : "-") + entry.getKey()));
                         }
                         if (perms.size() == 0)
                             s.sendMessage(getLanguageString("list.empty"));
