@@ -132,8 +132,8 @@ public class Config {
         if (config.getStringList(key) != null)
             perms.addAll(config.getStringList(key));
 
-        for (Object p : perms) {
-            if (p.toString().equalsIgnoreCase(perm)) {
+        for (String p : perms) {
+            if (p.equalsIgnoreCase(perm)) {
                 perms.remove(p);
                 config.set(key, perms);
                 save();
