@@ -42,7 +42,7 @@ public class Main extends JavaPlugin implements Listener {
     @Override
     public void onDisable() {
         // Detaches this plugin's attachments from everyone still online.
-        permissionsManager.saveForAll();
+        permissionsManager.unloadForAll();
     }
 
     public Config getConfigManager() {
@@ -60,12 +60,12 @@ public class Main extends JavaPlugin implements Listener {
 
     @EventHandler
     public void onLeave(PlayerQuitEvent e) {
-        permissionsManager.save(e.getPlayer());
+        permissionsManager.unload(e.getPlayer());
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onKick(PlayerKickEvent e){
-        permissionsManager.save(e.getPlayer());
+        permissionsManager.unload(e.getPlayer());
     }
 
     @Override

@@ -59,16 +59,16 @@ public class PermissionsManager {
         att.unsetPermission(perm.startsWith("-") ? perm.substring(1) : perm);
     }
 
-    public void saveForAll() {
+    public void unloadForAll() {
         for (Player p : Bukkit.getOnlinePlayers())
-            save(p);
+            unload(p);
     }
 
     /**
      * Removes the attachment from the map and from the player. A player with no attachment, such
-     * as one saved twice, is skipped.
+     * as one unloaded twice, is skipped.
      */
-    public void save(Player p) {
+    public void unload(Player p) {
         try {
             p.removeAttachment(perms.remove(p));
         } catch (NullPointerException | IllegalArgumentException e) {
